@@ -88,6 +88,14 @@ public class GameActivityTest {
         }
     }
 
+    /** Completes rounds until the sequence has the given length. */
+    static void playTo(GameActivity game, int level) {
+        while (game.level < level) {
+            press(game);
+            copy(game);
+        }
+    }
+
     static void tapWrong(GameActivity game) {
         tap(game, game.sequenceToCopy[game.playerResponses] % 4 + 1);
     }
@@ -157,32 +165,20 @@ public class GameActivityTest {
     @Test
     public void bonusLifeOnFirstSixThenEveryThirdLevel() throws Exception {
         GameActivity game = launch();
-        while (game.level < 6) {
-            press(game);
-            copy(game);
-        }
+        playTo(game, 6);
         assertEquals("Bonus life!", text(game, R.id.textWatchGo));
         assertTrue(shown(game, R.id.lives4));
         assertTrue(shadowOf(game.mSoundPool).wasResourcePlayed(R.raw.collect));
         press(game);
         tapWrong(game);
         assertEquals(4, game.level);
-        while (game.level < 6) {
-            press(game);
-            copy(game);
-        }
+        playTo(game, 6);
         assertTrue(PHRASES.contains(text(game, R.id.textWatchGo)));
         assertFalse(shown(game, R.id.lives4));
-        while (game.level < 9) {
-            press(game);
-            copy(game);
-        }
+        playTo(game, 9);
         assertEquals("Bonus life!", text(game, R.id.textWatchGo));
         assertTrue(shown(game, R.id.lives4));
-        while (game.level < 12) {
-            press(game);
-            copy(game);
-        }
+        playTo(game, 12);
         assertEquals("+1", text(game, R.id.bonusText));
     }
 
