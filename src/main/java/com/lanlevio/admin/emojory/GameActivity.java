@@ -238,8 +238,8 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     }
                 }
 
-                // Re-posts itself every 450 ms for as long as the handler's looper runs, whether
-                // or not a sequence is playing.
+                // Re-posts itself every 450 ms while the activity is started, whether or not a
+                // sequence is playing. onStop removes it and onRestart posts it again.
                 myHandler.sendEmptyMessageDelayed(0, 450);
             }
         };
@@ -262,6 +262,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         // and no round has been completed or failed since.
         if (sequenceAlreadyPlayed && !gameOver){
             elementToPlay = 0;
+            playerResponses = 0;
             playSequence = true;
             if (!gameOver) {
                 textWatchGo.setText("Copy Sequence!");
@@ -609,5 +610,23 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         playSequence = false;
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        myHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        myHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -139,11 +140,30 @@ public class GameActivityTest {
     public void mainButtonReplaysTheSameSequence() throws Exception {
         GameActivity game = launch();
         press(game);
+        game.sequenceToCopy[1] = game.sequenceToCopy[0] % 4 + 1;
+        tap(game, game.sequenceToCopy[0]);
         int[] played = game.sequenceToCopy.clone();
         shadowOf(game.mSoundPool).clearPlayed();
         press(game);
         assertTrue(Arrays.equals(played, game.sequenceToCopy));
         assertTrue(shadowOf(game.mSoundPool).wasResourcePlayed(SOUNDS[played[0] - 1]));
+        assertEquals("Copy Sequence!", text(game, R.id.textWatchGo));
+        copy(game);
+        assertEquals(4, game.level);
+        assertTrue(shown(game, R.id.lives3));
+    }
+
+    @Test
+    public void playbackWaitsWhileTheGameIsStopped() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = controller.get();
+        game.findViewById(R.id.buttonSequence).performClick();
+        ticks(1);
+        controller.pause().stop();
+        ticks(3);
+        assertEquals(1, game.elementToPlay);
+        controller.restart().resume();
+        ticks(3);
         assertEquals("Copy Sequence!", text(game, R.id.textWatchGo));
     }
 
