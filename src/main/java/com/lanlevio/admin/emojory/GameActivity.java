@@ -90,7 +90,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         setContentView(R.layout.activity_game);
 
         layout = findViewById(R.id.layout);
-        AdView mAdView = (AdView) findViewById(R.id.adView2);
+        AdView mAdView = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();
         mAdView.loadAd(adRequest);
@@ -121,12 +121,12 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         SoundIdsuccess = mSoundPool.load(this, R.raw.success, 1);
         SoundIdapplause = mSoundPool.load(this, R.raw.friendrequest, 1);
 
-        textScore = (TextView) findViewById(R.id.textScore);
+        textScore = findViewById(R.id.textScore);
         textScore.setText("" + playerScore);
 
         prefs = getSharedPreferences("MyData",MODE_PRIVATE);
         editor=prefs.edit();
-        textHiScore = (TextView) findViewById(R.id.textHiScore);
+        textHiScore = findViewById(R.id.textHiScore);
         prefs = getSharedPreferences("MyData",MODE_PRIVATE);
         hiScore=prefs.getInt("highScoreKey",0);
         hiPlayer=prefs.getString("highNameKey","");
@@ -137,27 +137,27 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             textHiScore.setText("Best: "+hiPlayer+" "+hiScore);
         }
 
-        textWatchGo = (TextView) findViewById(R.id.textWatchGo);
+        textWatchGo = findViewById(R.id.textWatchGo);
         textWatchGo.setText("");
 
-        bonusText = (TextView) findViewById(R.id.bonusText);
+        bonusText = findViewById(R.id.bonusText);
 
-        lives1 = (ImageView) findViewById(R.id.lives1);
-        lives2 = (ImageView) findViewById(R.id.lives2);
-        lives3 = (ImageView) findViewById(R.id.lives3);
-        lives4 = (ImageView) findViewById(R.id.lives4);
+        lives1 = findViewById(R.id.lives1);
+        lives2 = findViewById(R.id.lives2);
+        lives3 = findViewById(R.id.lives3);
+        lives4 = findViewById(R.id.lives4);
         // The game starts with three lives, so the fourth icon is hidden until a bonus life is
         // earned.
         lives4.setVisibility(ImageView.INVISIBLE);
 
-        face = (ImageView) findViewById(R.id.face);
+        face = findViewById(R.id.face);
 
-        button1 = (ImageButton) findViewById(R.id.button1);
-        button2 = (ImageButton) findViewById(R.id.button2);
-        button3 = (ImageButton) findViewById(R.id.button3);
-        button4 = (ImageButton) findViewById(R.id.button4);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
 
-        buttonSequence = (ImageView) findViewById(R.id.buttonSequence);
+        buttonSequence = findViewById(R.id.buttonSequence);
 
         button1.setBackgroundColor(Color.TRANSPARENT);
         button2.setBackgroundColor(Color.TRANSPARENT);
@@ -581,8 +581,8 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         wmlp.x = 100;   //Horizontal offset from the centered position
         wmlp.y = 300;   //Distance from window TOP edge
         dialog.setContentView(R.layout.custom_dialog);
-        final ImageView check=  (ImageView)dialog.findViewById(R.id.check);
-        final EditText edt = (EditText)dialog.findViewById(R.id.enterName);
+        final ImageView check= dialog.findViewById(R.id.check);
+        final EditText edt = dialog.findViewById(R.id.enterName);
         edt.setTextColor(Color.BLACK);
         check.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
