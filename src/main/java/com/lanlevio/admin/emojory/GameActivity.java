@@ -102,7 +102,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
         // SoundPool.Builder exists only from API 21. Older devices use the deprecated constructor
         // with the music stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSoundPool = new SoundPool.Builder()
                     .setMaxStreams(10)
                     .build();
